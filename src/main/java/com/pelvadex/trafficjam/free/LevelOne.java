@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.staticads.lib.BannerPosition;
-import com.staticads.lib.c_2;
-import com.staticads.lib.d;
+import com.staticads.lib.InterstitialListener;
+import com.staticads.lib.StaticAds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,8 +165,8 @@ public class LevelOne extends Activity {
 
 		List<String> interstialPositions = Arrays.asList("Interstitial");
 		List<String> bannerPositions = Arrays.asList("MainScreenBottomBanner");
-		d.a(bannerPositions, interstialPositions, this);
-		d.a();
+		StaticAds.init(bannerPositions, interstialPositions, this);
+		StaticAds.start();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
@@ -201,7 +201,7 @@ public class LevelOne extends Activity {
 		// Any Throwable from these calls is caught and ignored, so the lifecycle callback still
 		// completes.
 		try {
-			d.b(this);
+			StaticAds.onStart(this);
 		} catch (Throwable e) {
 		}
 	}
@@ -211,7 +211,7 @@ public class LevelOne extends Activity {
 
 		super.onStop();
 		try {
-			d.c(this);
+			StaticAds.onStop(this);
 		} catch (Throwable e) {
 		}
 	}
@@ -220,7 +220,7 @@ public class LevelOne extends Activity {
 	protected void onDestroy() {		
 		super.onDestroy();
 		try {
-			d.d(this);
+			StaticAds.onDestroy(this);
 		} catch (Throwable e) {
 		}		
 	}	
@@ -747,7 +747,7 @@ public class LevelOne extends Activity {
 						mCell.levelNumber = blocks.get(selectedBlock).slot;
 						mCell.bestMoves = blocks.get(selectedBlock).start;
 						mCell.minMoves = moves;
-						mCell.dragSteps = dragSteps;
+						mCell.steps = dragSteps;
 
 						int[][] mBoard = new int[6][6];
 						copyGrid(grid, mBoard);
@@ -1225,7 +1225,7 @@ public class LevelOne extends Activity {
 				Vehicle temp = blocks.get(mCell.levelNumber);
 				
 				temp.start=mCell.bestMoves;
-				dragSteps=mCell.dragSteps;
+				dragSteps=mCell.steps;
 				moves=mCell.minMoves;
 				copyGrid(mCell.grid, grid);
 				
@@ -1298,21 +1298,21 @@ public class LevelOne extends Activity {
 	
 	private void loadBanners() {
         try {
-            d.a(this);
+            StaticAds.attach(this);
         } catch (Throwable t) {}
-        d.a(this, "MainScreenBottomBanner", BannerPosition.BOTTOM);
+        StaticAds.showBanner(this, "MainScreenBottomBanner", BannerPosition.BOTTOM);
     }
 	
 	private static void loadInterstitial() {
-    	d.a("Interstitial", new c_2() {
+    	StaticAds.showInterstitial("Interstitial", new InterstitialListener() {
 
 			@Override
-			public void a() {
+			public void onSuccess() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onError() {
 
 				Log.d("interstiatial", "error");
 			}

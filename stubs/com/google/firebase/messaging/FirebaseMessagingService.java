@@ -1,0 +1,14 @@
+// Stand-in for Firebase Cloud Messaging's service. Push delivery is not rebuilt here: the host
+// starts the service and calls onMessageReceived with a RemoteMessage.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {}
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}
