@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,10 +90,14 @@ public class GameTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Home's Play, then LevelOne as the home screen starts it, its board built after the delayed post. */
     private LevelOne play() {
+        return play(R.id.btnPlay);
+    }
+
+    /** A home button, then LevelOne as the home screen starts it, its board built after the delayed post. */
+    private LevelOne play(int button) {
         HomeActivity home = home();
-        home.findViewById(R.id.btnPlay).performClick();
+        home.findViewById(button).performClick();
         LevelOne game = Robolectric.buildActivity(LevelOne.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle(1);
         return game;
@@ -235,10 +241,7 @@ public class GameTest {
 
     @Test
     public void hardLevelsOpenOnPageEleven() {
-        HomeActivity home = home();
-        home.findViewById(R.id.levelsHard).performClick();
-        LevelOne game = Robolectric.buildActivity(LevelOne.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle(1);
+        LevelOne game = play(R.id.levelsHard);
         LevelSelect select = Robolectric.buildActivity(LevelSelect.class, shadowOf(game).getNextStartedActivity()).setup().get();
         assertEquals("1001 to 1100", text(select, R.id.levelsText));
     }
@@ -247,19 +250,19 @@ public class GameTest {
     public void soundToggleStopsAndStartsTheMusic() throws Exception {
         HomeActivity home = home();
         Field music = field(HomeActivity.class, "music");
-        assertTrue(((android.media.MediaPlayer) music.get(home)).isPlaying());
+        assertTrue(((MediaPlayer) music.get(home)).isPlaying());
         home.findViewById(R.id.soundToggle).performClick();
         assertFalse(GameProgress.isSoundOn(app));
         assertNull(music.get(home));
         home.findViewById(R.id.soundToggle).performClick();
         assertTrue(GameProgress.isSoundOn(app));
-        assertTrue(((android.media.MediaPlayer) music.get(home)).isPlaying());
+        assertTrue(((MediaPlayer) music.get(home)).isPlaying());
     }
 
     @Test
     public void unlockAllLevelsSpendsAThousandHintsOnce() {
         GameProgress.hints = 999;
-        org.robolectric.android.controller.ActivityController<UnlockLevels> unlock = Robolectric.buildActivity(UnlockLevels.class).setup();
+        ActivityController<UnlockLevels> unlock = Robolectric.buildActivity(UnlockLevels.class).setup();
         unlock.get().findViewById(R.id.ul_unlockLevels).performClick();
         assertFalse(GameProgress.areLevelsUnlocked(app));
         assertEquals(999, GameProgress.hints);
