@@ -30,8 +30,8 @@ public class LevelGridAdapter extends SimpleCursorAdapter{
       view.setTag(id + "");      
       ImageView imgView = (ImageView) view.findViewById(R.id.starLockImgView);
       
-      // Checked first, so a row whose record and best are both 0 shows the star.
-      if (record == best) {
+      // A record of 0 means unplayed, so it never shows the star.
+      if (record > 0 && record == best) {
       	imgView.setImageResource(R.drawable.star);
       }
       else if (record > 0) {

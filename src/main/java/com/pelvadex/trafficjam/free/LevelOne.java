@@ -438,6 +438,9 @@ public class LevelOne extends Activity {
 	}
 
 	public void performPrev(View v) {
+		// The board is built by a delayed post; a tap before it exists does nothing.
+		if (boardView == null)
+			return;
 		// Going back checks whether the previous level is locked.
 		if(GameProgress.isLevelLocked(getApplicationContext(), GameProgress.currentLevel-1)){
 			showDialog(DIALOG_LVL_LOCKED2);					
@@ -450,6 +453,8 @@ public class LevelOne extends Activity {
 	}
 
 	public void performNext(View v) {
+		if (boardView == null)
+			return;
 
 		if(GameProgress.isLevelLocked(getApplicationContext(), GameProgress.currentLevel+1)){
 			showDialog(DIALOG_LVL_LOCKED);					
@@ -461,6 +466,8 @@ public class LevelOne extends Activity {
 	}
 
 	public void performRestart(View v) {
+		if (boardView == null)
+			return;
 		boardView.resetLevel();
 	}
 
@@ -480,14 +487,17 @@ public class LevelOne extends Activity {
 			if (resultCode == RESULT_OK) {
 				String selLev = data.getStringExtra("SELECTED_LEVEL");
 				// parseInt throws if the extra is missing or not numeric. The level is reloaded
-				// before it is saved.
+				// before it is saved; a board not built yet loads the saved level when it is.
 				GameProgress.currentLevel = Integer.parseInt(selLev);
-				boardView.reloadLevel();
+				if (boardView != null)
+					boardView.reloadLevel();
 				GameProgress.saveCurrentLevel(this);
 			}
 		}
 	}
 	public void performHint(View v) {
+		if (boardView == null)
+			return;
 
 		// "XX" at cells 16-17 means the target block already sits at the exit
 		if(!(boardView.boardState().substring(16, 18).equalsIgnoreCase("XX"))){
@@ -519,6 +529,8 @@ public class LevelOne extends Activity {
 	}
 
 	public void performUndo(View v) {
+		if (boardView == null)
+			return;
 
 		boardView.boardState();
 		if(moveHistory.size()>0){
@@ -981,9 +993,11 @@ public class LevelOne extends Activity {
 		private int cellAt(int x, int y) {
 			// x selects the column and y the row. For example, with cellWidth 100, x=250 and y=120
 			// give 2 + 1*6 = cell 8. A result above 35 means the touch landed outside the 6x6
-			// grid.
+			// grid, as a touch right of the sixth column does.
 			int row = x / cellWidth;
 			int column = y / cellHeight;
+			if (row > 5)
+				return 36;
 
 			return (column * 6) + row;
 		}	    

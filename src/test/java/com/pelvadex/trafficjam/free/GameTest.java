@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private Context app;
+    private ActivityController<LevelOne> playing;
 
     @Before
     public void reset() throws Exception {
@@ -98,9 +99,9 @@ public class GameTest {
     private LevelOne play(int button) {
         HomeActivity home = home();
         home.findViewById(button).performClick();
-        LevelOne game = Robolectric.buildActivity(LevelOne.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        playing = Robolectric.buildActivity(LevelOne.class, shadowOf(home).getNextStartedActivity()).setup();
         idle(1);
-        return game;
+        return playing.get();
     }
 
     /** One touch drag on the board from a cell by whole cells, one move event a cell. */
@@ -138,6 +139,11 @@ public class GameTest {
         drag(game, target, -1, 0, 1);
         assertEquals(start, game.boardView.boardState());
         assertEquals("0", text(game, R.id.movesCount));
+        int size = (game.boardSize - 20) / 6;
+        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 6 * size + 5, 2 * size + 5, 0));
+        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 7 * size + 5, 2 * size + 5, 0));
+        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7 * size + 5, 2 * size + 5, 0));
+        assertEquals("the right margin of row 2 is off the board", start, game.boardView.boardState());
         drag(game, target, 1, 0, 1);
         assertEquals(start.substring(0, target) + ".XX" + start.substring(target + 3), game.boardView.boardState());
         assertEquals("1", text(game, R.id.movesCount));
@@ -242,8 +248,20 @@ public class GameTest {
     @Test
     public void hardLevelsOpenOnPageEleven() {
         LevelOne game = play(R.id.levelsHard);
-        LevelSelect select = Robolectric.buildActivity(LevelSelect.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        LevelSelect select = Robolectric.buildActivity(LevelSelect.class, started).setup().get();
         assertEquals("1001 to 1100", text(select, R.id.levelsText));
+        // Recreated while level select is open: taps and the result come before the board is built.
+        game = playing.recreate().get();
+        GridView grid = (GridView) select.findViewById(R.id.gridView1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 1001);
+        shadowOf(game).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        GameProgress.setLevelsUnlocked(app, true);
+        for (int word : new int[] { R.string.str_prev, R.string.str_restart, R.string.str_next, R.string.str_undo, R.string.str_hint }) {
+            tap(game, word);
+        }
+        idle(1);
+        assertEquals(board(1001), game.boardView.boardState());
     }
 
     @Test
