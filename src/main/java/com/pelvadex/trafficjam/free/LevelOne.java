@@ -824,7 +824,8 @@ public class LevelOne extends Activity {
 								// The reference point moves by one whole cell, so each further
 								// step needs another half-cell drag from there.
 								downX = downX + cellWidth;
-								checkWin(true);
+								if (temp.target)
+									checkWin(true);
 								invalidate();
 							}
 

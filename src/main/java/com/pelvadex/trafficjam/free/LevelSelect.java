@@ -88,6 +88,12 @@ public class LevelSelect extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        levelCursor.close();
+        super.onDestroy();
+    }
+
     private void applyFont() {
         if (font == null)
             font = Typeface.createFromAsset(getAssets(), "font/1.ttf");
@@ -139,6 +145,8 @@ public class LevelSelect extends Activity {
     }
 
     private void loadLevels() {
+        if (levelCursor != null)
+            levelCursor.close();
         levelCursor = GameProgress.loadLevelSet(this,currentPage);
         // Page p covers (p-1)*100+1 to +99. Example: page 3 gives 201 to 300.
         int start = (currentPage-1) * 100 + 1;
@@ -159,8 +167,8 @@ public class LevelSelect extends Activity {
     }
 
     public void upSet(View v) {
-        // Paging is clamped to pages 1 to 28. Each move reloads the cursor and builds a new
-        // adapter.
+        // Paging is clamped to pages 1 to 28. Each move closes the cursor, loads the next one and
+        // builds a new adapter.
         if (currentPage < 28) {
             currentPage++;
             loadLevels();

@@ -111,6 +111,8 @@ public class UnlockLevels extends Activity {
                     toast.show();
                 } else if (hints >= 1000) {
                     GameProgress.hints -= 1000;
+                    hints = GameProgress.hints;
+                    ((TextView) findViewById(R.id.hintsCount)).setText(" " + hints);
                     // Hints are saved before the unlock flag is set.
                     GameProgress.saveHints(getApplicationContext());
                     GameProgress.setLevelsUnlocked(getApplicationContext(), true);
