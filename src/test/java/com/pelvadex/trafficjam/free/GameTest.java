@@ -107,7 +107,12 @@ public class GameTest {
     /** One touch drag on the board from a cell by whole cells, one move event a cell. */
     private static void drag(LevelOne game, int cell, int dx, int dy, int cells) {
         int size = (game.boardSize - 20) / 6;
-        float x = cell % 6 * size + size / 2, y = cell / 6 * size + size / 2;
+        drag(game, cell % 6 * size + size / 2, cell / 6 * size + size / 2, dx, dy, cells);
+    }
+
+    /** The same drag from a point of the board view. */
+    private static void drag(LevelOne game, float x, float y, int dx, int dy, int cells) {
+        int size = (game.boardSize - 20) / 6;
         game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= cells; i++) {
             game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx * i * size, y + dy * i * size, 0));
@@ -140,9 +145,7 @@ public class GameTest {
         assertEquals(start, game.boardView.boardState());
         assertEquals("0", text(game, R.id.movesCount));
         int size = (game.boardSize - 20) / 6;
-        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 6 * size + 5, 2 * size + 5, 0));
-        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 7 * size + 5, 2 * size + 5, 0));
-        game.boardView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7 * size + 5, 2 * size + 5, 0));
+        drag(game, 6 * size + 5, 2 * size + 5, 1, 0, 1);
         assertEquals("the right margin of row 2 is off the board", start, game.boardView.boardState());
         drag(game, target, 1, 0, 1);
         assertEquals(start.substring(0, target) + ".XX" + start.substring(target + 3), game.boardView.boardState());
