@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's message: a notification payload, or none for a
-// data-only message. The notification's a() gives its title.
+// data-only message. The notification's getTitle() gives its title.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -14,6 +14,6 @@ public class RemoteMessage {
 
         public Notification(String title) { this.title = title; }
 
-        public String a() { return title; }
+        public String getTitle() { return title; }
     }
 }

@@ -15,8 +15,8 @@ public class PAFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only messages with a notification payload are shown; data-only messages produce nothing.
         if (remoteMessage.getNotification() != null) {
-            // Only a() is read from the notification, and it becomes the title.
-            showNotification(remoteMessage.getNotification().a());
+            // Only the notification's title is read, and it becomes the title shown.
+            showNotification(remoteMessage.getNotification().getTitle());
         }
     }
 
