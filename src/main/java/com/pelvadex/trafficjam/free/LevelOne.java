@@ -995,12 +995,12 @@ public class LevelOne extends Activity {
 			// x selects the column and y the row. For example, with cellWidth 100, x=250 and y=120
 			// give 2 + 1*6 = cell 8. A result above 35 means the touch landed outside the 6x6
 			// grid, as a touch right of the sixth column does.
-			int row = x / cellWidth;
-			int column = y / cellHeight;
-			if (row > 5)
+			int column = x / cellWidth;
+			int row = y / cellHeight;
+			if (column > 5)
 				return 36;
 
-			return (column * 6) + row;
+			return (row * 6) + column;
 		}	    
 	    
 		@Override
