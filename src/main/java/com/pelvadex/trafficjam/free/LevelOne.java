@@ -661,8 +661,8 @@ public class LevelOne extends Activity {
 					targetIndex = i;
 				}
 
-				// expanded blocks run along a row and the others down a column.
-				if (temp.expanded) {		            			
+				// horizontal blocks run along a row and the others down a column.
+				if (temp.horizontal) {		            			
 					for (int j = 0; j < temp.length; j++) {
 						grid[pi][pj] = i + 1;
 						pj++;
@@ -714,19 +714,19 @@ public class LevelOne extends Activity {
 					if (blocks.get(blockID).target) {
 						strbuf.insert(pos, 'X');
 					}
-					else if (blocks.get(blockID).expanded && blocks.get(blockID).length == 2) {
+					else if (blocks.get(blockID).horizontal && blocks.get(blockID).length == 2) {
 
 						strbuf.insert(pos, '2');
 					} 
-					else if (blocks.get(blockID).expanded && blocks.get(blockID).length == 3) {
+					else if (blocks.get(blockID).horizontal && blocks.get(blockID).length == 3) {
 
 						strbuf.insert(pos, '3');
 					} 
-					else if (!blocks.get(blockID).expanded && blocks.get(blockID).length == 2) {
+					else if (!blocks.get(blockID).horizontal && blocks.get(blockID).length == 2) {
 
 						strbuf.insert(pos, 'B');
 					} 
-					else if (!blocks.get(blockID).expanded && blocks.get(blockID).length == 3) {
+					else if (!blocks.get(blockID).horizontal && blocks.get(blockID).length == 3) {
 
 						strbuf.insert(pos, 'C');
 					}
@@ -786,7 +786,7 @@ public class LevelOne extends Activity {
 						int lastItem = moveHistory.size() - 1;
 						moveHistory.remove(lastItem);
 					}
-					blocks.get(selectedBlock).locked = false;
+					blocks.get(selectedBlock).selected = false;
 					selectedBlock = -1;
 				}
 				invalidate();
@@ -797,7 +797,7 @@ public class LevelOne extends Activity {
 					Vehicle temp = blocks.get(selectedBlock);
 					int[] ij = cellToRowCol(temp.start);
 
-					if (temp.expanded) {
+					if (temp.horizontal) {
 						moveX = (int) event.getX();
 						// The first check repaints only when the neighbouring cell is free, so the
 						// dragged offset is drawn toward open space.
@@ -935,7 +935,7 @@ public class LevelOne extends Activity {
 
 			if (pos != -1) {
 				
-				blocks.get(pos).locked = true;
+				blocks.get(pos).selected = true;
 			}
 
 			return pos;
@@ -1011,7 +1011,7 @@ public class LevelOne extends Activity {
 			if (selectedBlock != -1) {
 				Vehicle temp = blocks.get(selectedBlock);
 
-				if (temp.expanded) {
+				if (temp.horizontal) {
 					int x1 = temp.start % 6 * cellWidth + 15	+ (moveX - downX);
 					int x2 = temp.start % 6
 							* cellWidth
@@ -1093,8 +1093,8 @@ public class LevelOne extends Activity {
 
 			for (int i = 0; i < pos; i++) {
 				Vehicle temp = blocks.get(i);
-				if (!temp.locked) {
-					if (temp.expanded) {
+				if (!temp.selected) {
+					if (temp.horizontal) {
 						if (temp.length == 2) {
 							canvas.drawBitmap(hor2Bitmap, null, new Rect(temp.start
 									% 6 * cellWidth + 15,(temp.start / 6) * cellHeight + 15,
@@ -1142,8 +1142,8 @@ public class LevelOne extends Activity {
 			if(pos<blocks.size()-1){
 				for (int i = pos+1; i < blocks.size(); i++) {
 					Vehicle temp = blocks.get(i);
-					if (!temp.locked) {
-						if (temp.expanded) {
+					if (!temp.selected) {
+						if (temp.horizontal) {
 							if (temp.length == 2) {
 								canvas.drawBitmap(hor2Bitmap, null, new Rect(temp.start
 										% 6 * cellWidth + 15,(temp.start / 6) * cellHeight + 15,
@@ -1190,11 +1190,11 @@ public class LevelOne extends Activity {
 
 			// the target block is drawn last so it stays on top
 			Vehicle temp = blocks.get(pos);
-			// The target is skipped by both loops above and drawn here, after the others. Locked
+			// The target is skipped by both loops above and drawn here, after the others. Selected
 			// blocks are skipped because onDraw already draws the selected block at its dragged
 			// offset.
-			if (!temp.locked) {
-				if (temp.expanded) {            		
+			if (!temp.selected) {
+				if (temp.horizontal) {            		
 					canvas.drawBitmap(yellowBitmap, null, new Rect(temp.start
 									% 6 * cellWidth + 15,(temp.start / 6) * cellHeight + 15,
 							temp.start % 6 * cellWidth

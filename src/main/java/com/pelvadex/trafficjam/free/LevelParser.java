@@ -65,7 +65,7 @@ public class LevelParser {
                 // 1.
                 if (current == level.charAt(pos) && !(level.charAt(pos) == '2' && block.length == 2) && !(level.charAt(pos) == '3' && block.length == 3)) {
                     block.length++;
-                    block.expanded = true;
+                    block.horizontal = true;
                 } else {
                     if (block != null) blocks.add(block);
                     current = 'n';

@@ -368,9 +368,9 @@ public class GameTest {
         java.util.Arrays.fill(cells, '.');
         for (Vehicle piece : LevelParser.getInstance().parseBlocks()) {
             for (int i = 0; i < piece.length; i++) {
-                int cell = piece.start + i * (piece.expanded ? 1 : 6);
+                int cell = piece.start + i * (piece.horizontal ? 1 : 6);
                 assertEquals('.', cells[cell]);
-                cells[cell] = piece.target ? 'X' : piece.expanded ? (char) ('0' + piece.length) : piece.length == 2 ? 'B' : 'C';
+                cells[cell] = piece.target ? 'X' : piece.horizontal ? (char) ('0' + piece.length) : piece.length == 2 ? 'B' : 'C';
             }
         }
         return new String(cells);
