@@ -47,7 +47,7 @@ public class LevelParser {
                         if (current == 'C' || current == 'B') {
                             ver = new VehicleMove();
                             ver.vehicle = current;
-                            ver.length = pos;
+                            ver.position = pos;
                             vers.add(ver);
                             current = 'n';
                         } else {
@@ -84,28 +84,28 @@ public class LevelParser {
     }
 		
 	private ArrayList<Vehicle> groupMarkers(ArrayList<VehicleMove> vers, ArrayList<Vehicle> blocks) {
-		MarkerList[] cls = new MarkerList[6];
+		MarkerList[] columns = new MarkerList[6];
 		VehicleMove temp;
-		for (int i = 0; i < cls.length; i++) 
-			cls[i] = new MarkerList();
+		for (int i = 0; i < columns.length; i++) 
+			columns[i] = new MarkerList();
 		
 		for (int i = 0; i < vers.size(); i++) {
 			temp = vers.get(i);
             // Markers are bucketed by position modulo 6. Example: positions 8 and 14 both go to
             // bucket 2.
-            cls[temp.length % 6].markers.add(temp);
+            columns[temp.position % 6].markers.add(temp);
 		}
 		
-		for (int i = 0; i < cls.length; i++) {
+		for (int i = 0; i < columns.length; i++) {
 			Vehicle cBlock = null;
 			Vehicle bBlock = null;
-			for (int j = 0; j < cls[i].markers.size(); j++) {
-				if (cls[i].markers.get(j).vehicle == 'C') {
+			for (int j = 0; j < columns[i].markers.size(); j++) {
+				if (columns[i].markers.get(j).vehicle == 'C') {
 					if (cBlock == null) 
 						cBlock = new Vehicle(false, 0, 36);
 					
-					if (cls[i].markers.get(j).length < cBlock.start) 
-						cBlock.start = cls[i].markers.get(j).length;
+					if (columns[i].markers.get(j).position < cBlock.start) 
+						cBlock.start = columns[i].markers.get(j).position;
 					
 					cBlock.length++;
 					// Every three 'C' markers in a bucket, in scan order, form one block of length
@@ -119,8 +119,8 @@ public class LevelParser {
 					if (bBlock == null) 
 						bBlock = new Vehicle(false, 0, 36);
 					
-					if (cls[i].markers.get(j).length < bBlock.start) 
-						bBlock.start = cls[i].markers.get(j).length;
+					if (columns[i].markers.get(j).position < bBlock.start) 
+						bBlock.start = columns[i].markers.get(j).position;
 					
 					bBlock.length++;
 					if (bBlock.length == 2) {

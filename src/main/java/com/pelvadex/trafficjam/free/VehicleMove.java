@@ -5,5 +5,5 @@ package com.pelvadex.trafficjam.free;
  */
 public class VehicleMove {
 	char vehicle;
-	int length;
+	int position;
 }
