@@ -751,20 +751,19 @@ public class LevelOne extends Activity {
 				if (cell <= 35) {
 					selectedBlock = pickBlock(cell);
 					if(selectedBlock!=-1){
-						// This entry reuses PuzzleBoard fields: levelNumber holds the block's
-						// slot, bestMoves its start cell, and minMoves the move count. undoMove
-						// reads them back the same way. The grid is copied because drags change it
-						// in place.
-						PuzzleBoard mCell = new PuzzleBoard();
-						mCell.levelNumber = blocks.get(selectedBlock).slot;
-						mCell.bestMoves = blocks.get(selectedBlock).start;
-						mCell.minMoves = moves;
-						mCell.steps = dragSteps;
+						// The entry holds the block's slot and start cell and the counters, which
+						// undoMove reads back. The grid is copied because drags change it in
+						// place.
+						PuzzleBoard entry = new PuzzleBoard();
+						entry.slot = blocks.get(selectedBlock).slot;
+						entry.start = blocks.get(selectedBlock).start;
+						entry.moves = moves;
+						entry.dragSteps = dragSteps;
 
-						int[][] mBoard = new int[6][6];
-						copyGrid(grid, mBoard);
-						mCell.grid = mBoard;
-						moveHistory.add(mCell);
+						int[][] gridCopy = new int[6][6];
+						copyGrid(grid, gridCopy);
+						entry.grid = gridCopy;
+						moveHistory.add(entry);
 					}
 
 				} else {
@@ -1215,13 +1214,13 @@ public class LevelOne extends Activity {
 			}       	
 		}	    
 	    
-		public void undoMove(PuzzleBoard mCell) {
+		public void undoMove(PuzzleBoard entry) {
 	    	
 			// -9 marks a history entry recorded by a hint
-			if(mCell.levelNumber==-9){
+			if(entry.slot==-9){
 				// Hint entries hold the whole board string from before the hint, so undo re-parses
 				// it instead of moving one block. moves is decremented because the hint added one.
-				String currentState = mCell.state;
+				String currentState = entry.state;
 				LevelParser.getInstance().setLevel(currentState);
 				grid = new int[6][6];
 				blocks = new ArrayList<Vehicle>();
@@ -1237,12 +1236,12 @@ public class LevelOne extends Activity {
 			}else{
 				// A drag entry restores one block's start cell, the counters and the full grid
 				// snapshot from when the touch began.
-				Vehicle temp = blocks.get(mCell.levelNumber);
+				Vehicle temp = blocks.get(entry.slot);
 				
-				temp.start=mCell.bestMoves;
-				dragSteps=mCell.steps;
-				moves=mCell.minMoves;
-				copyGrid(mCell.grid, grid);
+				temp.start=entry.start;
+				dragSteps=entry.dragSteps;
+				moves=entry.moves;
+				copyGrid(entry.grid, grid);
 				
 				movesView.setText("" + moves);
 				int lastItem = moveHistory.size()-1;
@@ -1262,13 +1261,13 @@ public class LevelOne extends Activity {
 				grid = new int[6][6];
 				blocks = new ArrayList<Vehicle>();
 				blocks = LevelParser.getInstance().parseBlocks();
-				// Hint entries are stored with levelNumber -9 and the pre-hint board string, so
+				// Hint entries are stored with slot -9 and the pre-hint board string, so
 				// undo can restore the board.
-				PuzzleBoard mCell = new PuzzleBoard();
-				mCell.levelNumber = -9;
-				mCell.state = currentState;
+				PuzzleBoard entry = new PuzzleBoard();
+				entry.slot = -9;
+				entry.state = currentState;
 
-				moveHistory.add(mCell);
+				moveHistory.add(entry);
 				
 				moves++;
 				movesView.setText("" + moves);

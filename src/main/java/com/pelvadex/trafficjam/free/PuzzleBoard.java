@@ -1,13 +1,14 @@
 package com.pelvadex.trafficjam.free;
 
 /**
- * Plain holder with package-private fields; grid and state stay null until assigned.
+ * An entry of LevelOne's undo history, a plain holder with package-private fields; grid and
+ * state stay null until assigned.
  */
 public class PuzzleBoard {
-	int levelNumber;
-	int steps;
-	int minMoves;
-	int bestMoves;
+	int slot;
+	int dragSteps;
+	int moves;
+	int start;
 	int[][] grid;
 	String state;
 }
