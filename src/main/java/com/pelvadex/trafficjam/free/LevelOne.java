@@ -38,15 +38,15 @@ public class LevelOne extends Activity {
 
 	// Constants
 	final int DIALOG_LVL_COMPLETED = 212;
-	final int DIALOG_GO_TO_NEXT = 213;
+	final int DIALOG_RATE_US = 213;
 	final int DIALOG_LVL_LOCKED = 211;
-	final int DIALOG_LVL_LOCKED2 = 214;
+	final int DIALOG_PREV_LVL_LOCKED = 214;
 	final int DIALOG_INSUFFICIENT_HINTS = 221;
 	final int DIALOG_GAME_INFO = 217;
 	final int SHOW_HINT = 110;
-	final int SHOW_DIALOG2 = 111;
-	final int SHOW_DIALOG3 = 112;
-	final int SHOW_DIALOG4 = 113;
+	final int SHOW_INSUFFICIENT_HINTS = 111;
+	final int SHOW_FAILED_SPENDING = 112;
+	final int SHOW_FAILED_UPDATING = 113;
 	final int SET_HINT_TEXT = 114;
 
 	// Game Variables
@@ -63,19 +63,19 @@ public class LevelOne extends Activity {
 				GameProgress.hints--;
 				setHintsText(""+GameProgress.hints);
 				GameProgress.saveHints(getApplicationContext());
-			}else if(msg.what==SHOW_DIALOG2){
+			}else if(msg.what==SHOW_INSUFFICIENT_HINTS){
 				// These notices appear only while hintPending is still true. onResume clears it.
 				if(hintPending==true){
 					showDialog(DIALOG_INSUFFICIENT_HINTS);		
 				}
 
-			}else if(msg.what==SHOW_DIALOG3){
+			}else if(msg.what==SHOW_FAILED_SPENDING){
 				if(hintPending==true){
 					Toast.makeText(LevelOne.this, 
 							getString(R.string.str_failedSpending),Toast.LENGTH_LONG).show();
 				}
 
-			}else if(msg.what==SHOW_DIALOG4){
+			}else if(msg.what==SHOW_FAILED_UPDATING){
 
 				if(hintPending==true){
 					Toast.makeText(LevelOne.this, 
@@ -163,9 +163,9 @@ public class LevelOne extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		List<String> interstialPositions = Arrays.asList("Interstitial");
+		List<String> interstitialPositions = Arrays.asList("Interstitial");
 		List<String> bannerPositions = Arrays.asList("MainScreenBottomBanner");
-		StaticAds.init(bannerPositions, interstialPositions, this);
+		StaticAds.init(bannerPositions, interstitialPositions, this);
 		StaticAds.start();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -282,7 +282,7 @@ public class LevelOne extends Activity {
 						}
 					}).create();
 			break;
-		case DIALOG_LVL_LOCKED2:
+		case DIALOG_PREV_LVL_LOCKED:
 
 			dialog = new AlertDialog.Builder(LevelOne.this)
 			.setIcon(R.drawable.lock_dialog)
@@ -336,7 +336,7 @@ public class LevelOne extends Activity {
 					}).create();
 			break;
 
-		case DIALOG_GO_TO_NEXT:
+		case DIALOG_RATE_US:
 
 			dialog = new AlertDialog.Builder(LevelOne.this)
 			.setIcon(R.drawable.star_dialog)
@@ -443,7 +443,7 @@ public class LevelOne extends Activity {
 			return;
 		// Going back checks whether the previous level is locked.
 		if(GameProgress.isLevelLocked(getApplicationContext(), GameProgress.currentLevel-1)){
-			showDialog(DIALOG_LVL_LOCKED2);					
+			showDialog(DIALOG_PREV_LVL_LOCKED);					
 		}else{
 
 			if (GameProgress.previousLevel(getApplicationContext()))
@@ -518,7 +518,7 @@ public class LevelOne extends Activity {
 				
 				
 			}else {
-				handler.sendEmptyMessage(SHOW_DIALOG2);
+				handler.sendEmptyMessage(SHOW_INSUFFICIENT_HINTS);
 			}
 		}else{
 			Toast.makeText(this, getString(R.string.str_levelcompleted), Toast.LENGTH_LONG).show();
@@ -976,7 +976,7 @@ public class LevelOne extends Activity {
 			if (!GameProgress.isAppRated(getContext())
 					&& GameProgress.currentLevel % 5 == 0) {
 				
-				((Activity) getContext()).showDialog(DIALOG_GO_TO_NEXT);
+				((Activity) getContext()).showDialog(DIALOG_RATE_US);
 			}else{
 				((Activity) getContext()).showDialog(DIALOG_LVL_COMPLETED);
 			}
