@@ -532,7 +532,6 @@ public class LevelOne extends Activity {
 		if (boardView == null)
 			return;
 
-		boardView.boardState();
 		if(moveHistory.size()>0){
 			boardView.undoMove(moveHistory.get(moveHistory.size()-1));				
 		}
@@ -578,10 +577,7 @@ public class LevelOne extends Activity {
 		}
 
 		public String boardAfterHint(String currBoard) {
-			PuzzleSolver ps = new PuzzleSolver();					
-			String afterHint = ps.solve(currBoard);
-
-			return afterHint;
+			return new PuzzleSolver().solve(currBoard);
 
 		}
 
@@ -591,7 +587,6 @@ public class LevelOne extends Activity {
 		private void resetLevel() {
 			moves = 0;
 			dragSteps = 0;
-			blocks = new ArrayList<Vehicle>();
 			grid = new int[6][6];
 			LevelParser.getInstance().setLevel(
 					LevelParser.getInstance().getLevelName(getContext()));
@@ -608,7 +603,6 @@ public class LevelOne extends Activity {
 		private void reloadLevel() {
 			moves = 0;
 			dragSteps = 0;
-			blocks = new ArrayList<Vehicle>();
 			grid = new int[6][6];
 			LevelParser.getInstance().setLevel(
 					LevelParser.getInstance().getLevelName(getContext()));
@@ -733,7 +727,7 @@ public class LevelOne extends Activity {
 
 				}
 			}
-			return "" + strbuf.substring(0, 36);
+			return strbuf.substring(0, 36);
 		}
 
 		private boolean isCellEmpty(int pos) {
@@ -1223,7 +1217,6 @@ public class LevelOne extends Activity {
 				String currentState = entry.state;
 				LevelParser.getInstance().setLevel(currentState);
 				grid = new int[6][6];
-				blocks = new ArrayList<Vehicle>();
 				blocks = LevelParser.getInstance().parseBlocks();
 				indexBlocks();
 				layoutBlocks();
@@ -1259,7 +1252,6 @@ public class LevelOne extends Activity {
 
 				LevelParser.getInstance().setLevel(afterHint);
 				grid = new int[6][6];
-				blocks = new ArrayList<Vehicle>();
 				blocks = LevelParser.getInstance().parseBlocks();
 				// Hint entries are stored with slot -9 and the pre-hint board string, so
 				// undo can restore the board.

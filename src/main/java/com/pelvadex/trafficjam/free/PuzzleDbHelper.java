@@ -94,9 +94,7 @@ public class PuzzleDbHelper extends SQLiteOpenHelper {
 		
 		public Cursor runQuery(String query)
 		{
-			SQLiteDatabase db = this.getWritableDatabase();
-	    	Cursor cursor = db.rawQuery(query, null);
-	    	return cursor;
+			return this.getWritableDatabase().rawQuery(query, null);
 		}
 		
 		public String[] queryFirstRow(String query) {
