@@ -25,8 +25,8 @@ public class LevelGridAdapter extends SimpleCursorAdapter{
       int best = cursor.getInt(2);
       TextView tv = (TextView) view.findViewById(R.id.lvStat);
       tv.setText(record + "/" + best);
-      TextView iv = (TextView) view.findViewById(R.id.textView1);
-      iv.setText(id + "");
+      TextView levelView = (TextView) view.findViewById(R.id.textView1);
+      levelView.setText(id + "");
       view.setTag(id + "");      
       ImageView imgView = (ImageView) view.findViewById(R.id.starLockImgView);
       

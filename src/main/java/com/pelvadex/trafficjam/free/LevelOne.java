@@ -589,7 +589,7 @@ public class LevelOne extends Activity {
 			dragSteps = 0;
 			grid = new int[6][6];
 			LevelParser.getInstance().setLevel(
-					LevelParser.getInstance().getLevelName(getContext()));
+					LevelParser.getInstance().getLevelBoard(getContext()));
 			blocks = LevelParser.getInstance().parseBlocks();
 			indexBlocks();
 			layoutBlocks();
@@ -605,7 +605,7 @@ public class LevelOne extends Activity {
 			dragSteps = 0;
 			grid = new int[6][6];
 			LevelParser.getInstance().setLevel(
-					LevelParser.getInstance().getLevelName(getContext()));
+					LevelParser.getInstance().getLevelBoard(getContext()));
 			blocks = LevelParser.getInstance().parseBlocks();
 			indexBlocks();
 			layoutBlocks();

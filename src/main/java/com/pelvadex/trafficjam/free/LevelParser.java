@@ -139,7 +139,7 @@ public class LevelParser {
 	 	LevelParser.level = level;
 	 }
 
-	public String getLevelName(Context context) {
+	public String getLevelBoard(Context context) {
 		return GameProgress.getLevelRow(context, GameProgress.currentLevel)[1];
 	}
 }

@@ -54,9 +54,9 @@ public class PuzzleSolver {
 		}
 	}
 
-	int countMoves(String reverseOrderedMoves) {
-		// Count the number of steps required to reach this reverseOrderedMoves state
-		String prev = visited.get(reverseOrderedMoves);
+	int countMoves(String state) {
+		// Count the number of steps required to reach this state
+		String prev = visited.get(state);
 		// Moving backwards toward the starting state, in the base case, when reaching the
 		// starting state, there are no moves
 		int moves = prev == null ? 0 : countMoves(prev) + 1;
@@ -66,7 +66,7 @@ public class PuzzleSolver {
 		//
 		// Must return first move
 		if (moves == 1)
-			firstMove = reverseOrderedMoves;
+			firstMove = state;
 		return moves;
 	}
 	private String firstMove;
